@@ -1,0 +1,108 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.JButton;
+import javax.swing.JPanel;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// Runs the program once against a temporary board folder of the D2XX stand-in.
+public class GUITest {
+
+    static Path boards;
+    static JButton[] relays = {GUI.B1, GUI.B2, GUI.B3, GUI.B4, GUI.B5, GUI.B6, GUI.B7, GUI.B8};
+    static JPanel[] leds = {GUI.led1, GUI.led2, GUI.led3, GUI.led4, GUI.led5, GUI.led6, GUI.led7, GUI.led8};
+
+    @BeforeClass
+    public static void start() throws IOException {
+        boards = Files.createTempDirectory("boards");
+        Files.writeString(boards.resolve("0"), "0");
+        Files.writeString(boards.resolve("1"), "0");
+        System.setProperty("jd2xx.boards", boards.toString());
+        GUI.main(new String[0]);
+    }
+
+    static int board(int port) throws IOException {
+        return Integer.parseInt(Files.readString(boards.resolve(Integer.toString(port))));
+    }
+
+    static void select(int index) {
+        GUI.list1.clearSelection();
+        GUI.list1.setSelectedIndex(index);
+    }
+
+    static void clickRefresh() {
+        for (Component c : GUI.frame.getContentPane().getComponents()) {
+            if (c instanceof JButton && "Refresh".equals(((JButton) c).getText())) {
+                ((JButton) c).doClick();
+            }
+        }
+    }
+
+    // Each relay's label and LED show the bit of its relay in state.
+    static void assertRelays(int state) {
+        for (int i = 0; i < 8; i++) {
+            boolean on = (state & (1 << i)) != 0;
+            assertEquals("Relay " + (i + 1) + (on ? " OFF" : " ON"), relays[i].getText());
+            assertEquals(on, Color.green.equals(leds[i].getBackground()));
+        }
+    }
+
+    @Test
+    public void startListsTheAttachedBoards() {
+        assertEquals(2, GUI.model1.size());
+        assertEquals("USB Relay Board 1", GUI.model1.get(0));
+        assertEquals("USB Relay Board 2", GUI.model1.get(1));
+        assertFalse(GUI.OpenPort(5));
+    }
+
+    @Test
+    public void choosingABoardReadsItsRelays() throws IOException {
+        Files.writeString(boards.resolve("1"), "129");
+        select(1);
+        assertEquals(1, GUI.CurrentBoard);
+        assertRelays(129);
+    }
+
+    @Test
+    public void relayButtonTogglesItsRelay() throws IOException {
+        Files.writeString(boards.resolve("0"), "0");
+        select(0);
+        GUI.B2.doClick();
+        assertEquals(0x02, board(0));
+        assertRelays(0x02);
+        GUI.B2.doClick();
+        assertEquals(0, board(0));
+        assertRelays(0);
+    }
+
+    @Test
+    public void allOnAndAllOffSwitchEveryRelay() throws IOException {
+        select(0);
+        GUI.B9.doClick();
+        assertEquals(255, board(0));
+        assertRelays(255);
+        GUI.B10.doClick();
+        assertEquals(0, board(0));
+        assertRelays(0);
+    }
+
+    @Test
+    public void refreshFollowsPluggedAndUnpluggedBoards() throws IOException {
+        Files.writeString(boards.resolve("2"), "0");
+        clickRefresh();
+        assertEquals(3, GUI.model1.size());
+        assertEquals("USB Relay Board 3", GUI.model1.get(2));
+        Files.delete(boards.resolve("2"));
+        clickRefresh();
+        assertEquals(2, GUI.model1.size());
+    }
+}
