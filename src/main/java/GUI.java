@@ -202,6 +202,12 @@ public class GUI {
 
             trayIcon.addMouseListener(new MouseAdapter() {
                 @Override
+                public void mousePressed(MouseEvent e) {
+                    // On X11 the popup trigger comes with the press, elsewhere with the release.
+                    mouseReleased(e);
+                }
+
+                @Override
                 public void mouseReleased(MouseEvent e) {
                     if (e.isPopupTrigger()) {
                         // The popup is raised 110 pixels so it opens above the pointer rather than

@@ -4,12 +4,18 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.JButton;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+import javax.swing.MenuSelectionManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -104,5 +110,36 @@ public class GUITest {
         Files.delete(boards.resolve("2"));
         clickRefresh();
         assertEquals(2, GUI.model1.size());
+    }
+
+    @Test
+    public void trayIconActionTogglesTheWindow() {
+        GUI.trayIcon.getActionListeners()[0].actionPerformed(new ActionEvent(GUI.trayIcon, ActionEvent.ACTION_PERFORMED, ""));
+        assertFalse(GUI.frame.isVisible());
+        GUI.trayIcon.getActionListeners()[0].actionPerformed(new ActionEvent(GUI.trayIcon, ActionEvent.ACTION_PERFORMED, ""));
+        assertTrue(GUI.frame.isVisible());
+    }
+
+    @Test
+    public void trayMenuOpensOnPressAndHidesAndShows() {
+        MouseEvent press = new MouseEvent(GUI.frame, MouseEvent.MOUSE_PRESSED, 0, 0, 500, 500, 1, true, MouseEvent.BUTTON3);
+        for (MouseListener l : GUI.trayIcon.getMouseListeners()) {
+            l.mousePressed(press);
+        }
+        JPopupMenu menu = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+        assertTrue(menu.isVisible());
+        menuItem(menu, "Hide").doClick();
+        assertFalse(GUI.frame.isVisible());
+        menuItem(menu, "Show").doClick();
+        assertTrue(GUI.frame.isVisible());
+    }
+
+    static JMenuItem menuItem(JPopupMenu menu, String text) {
+        for (Component c : menu.getComponents()) {
+            if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText())) {
+                return (JMenuItem) c;
+            }
+        }
+        throw new AssertionError("no menu item " + text);
     }
 }
