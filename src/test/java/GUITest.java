@@ -4,15 +4,17 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
-import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.MenuSelectionManager;
@@ -45,12 +47,14 @@ public class GUITest {
         GUI.list1.setSelectedIndex(index);
     }
 
-    static void clickRefresh() {
-        for (Component c : GUI.frame.getContentPane().getComponents()) {
-            if (c instanceof JButton && "Refresh".equals(((JButton) c).getText())) {
-                ((JButton) c).doClick();
+    // The button or menu item with this text among the container's children.
+    static AbstractButton button(Container parent, String text) {
+        for (Component c : parent.getComponents()) {
+            if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
+                return (AbstractButton) c;
             }
         }
+        throw new AssertionError("no button " + text);
     }
 
     // Each relay's label and LED show the bit of its relay in state.
@@ -104,19 +108,21 @@ public class GUITest {
     @Test
     public void refreshFollowsPluggedAndUnpluggedBoards() throws IOException {
         Files.writeString(boards.resolve("2"), "0");
-        clickRefresh();
+        button(GUI.frame.getContentPane(), "Refresh").doClick();
         assertEquals(3, GUI.model1.size());
         assertEquals("USB Relay Board 3", GUI.model1.get(2));
         Files.delete(boards.resolve("2"));
-        clickRefresh();
+        button(GUI.frame.getContentPane(), "Refresh").doClick();
         assertEquals(2, GUI.model1.size());
     }
 
     @Test
     public void trayIconActionTogglesTheWindow() {
-        GUI.trayIcon.getActionListeners()[0].actionPerformed(new ActionEvent(GUI.trayIcon, ActionEvent.ACTION_PERFORMED, ""));
+        ActionListener action = GUI.trayIcon.getActionListeners()[0];
+        ActionEvent e = new ActionEvent(GUI.trayIcon, ActionEvent.ACTION_PERFORMED, "");
+        action.actionPerformed(e);
         assertFalse(GUI.frame.isVisible());
-        GUI.trayIcon.getActionListeners()[0].actionPerformed(new ActionEvent(GUI.trayIcon, ActionEvent.ACTION_PERFORMED, ""));
+        action.actionPerformed(e);
         assertTrue(GUI.frame.isVisible());
     }
 
@@ -128,18 +134,9 @@ public class GUITest {
         }
         JPopupMenu menu = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
         assertTrue(menu.isVisible());
-        menuItem(menu, "Hide").doClick();
+        button(menu, "Hide").doClick();
         assertFalse(GUI.frame.isVisible());
-        menuItem(menu, "Show").doClick();
+        button(menu, "Show").doClick();
         assertTrue(GUI.frame.isVisible());
-    }
-
-    static JMenuItem menuItem(JPopupMenu menu, String text) {
-        for (Component c : menu.getComponents()) {
-            if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText())) {
-                return (JMenuItem) c;
-            }
-        }
-        throw new AssertionError("no menu item " + text);
     }
 }
