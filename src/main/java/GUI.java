@@ -48,6 +48,10 @@ public class GUI {
      * This is an index into jd, set only from the list selection, and shared by all relay buttons.
      */
     public static int CurrentBoard = 0;
+    /**
+     * The port of each row of list1, since Refresh lists only the ports that open.
+     */
+    static int[] Ports = new int[10];
     //-----------------------------------------------------------------------------------
     // GUI Properties
     //-----------------------------------------------------------------------------------
@@ -138,6 +142,12 @@ public class GUI {
             OpenedState = true;
         } catch (IOException ex) {
             try {
+                // The old handle is closed before it is replaced, so the device is free to open
+                // again. A handle that was never opened refuses, and that is ignored.
+                jd[port].close();
+            } catch (IOException c) {
+            }
+            try {
                 jd[port] = new JD2XX();
                 jd[port].open(port);
                 // Mask 255 makes all eight data lines outputs, one per relay bit, matching the
@@ -145,7 +155,12 @@ public class GUI {
                 jd[port].setBitMode(255, 1);
                 OpenedState = true;
             } catch (IOException f) {
-                // board not available
+                // board not available; a handle opened without its bit mode is closed, so the
+                // next probe fails and retries
+                try {
+                    jd[port].close();
+                } catch (IOException c) {
+                }
             }
         }
         // This is false only when both the probe and the reopen failed. Callers show an error
@@ -298,6 +313,7 @@ public class GUI {
         // no port opens, and names are numbered from 1, so port 0 shows as "USB Relay Board 1".
         for (int i = 0; i < 10; i++) {
             if (OpenPort(i)) {
+                Ports[model1.size()] = i;
                 model1.addElement("USB Relay Board " + (i + 1));
             }
         }
@@ -493,19 +509,19 @@ public class GUI {
                         jd[CurrentBoard].resetDevice();
                         // The button label records the relay state. "ON" means the relay is
                         // currently off, so this click sets the bit. The label must flip together
-                        // with State, or the next click inverts the wrong way.
+                        // with State, or the next click inverts the wrong way. Each branch writes the
+                        // new byte first, so State and the label change only when the write succeeds.
                         if (B1.getText() == "Relay 1 ON") {
+                            jd[CurrentBoard].write(State | 0x01);
                             State |= 0x01;
                             B1.setText("Relay 1 OFF");
                         } else {
                             // 0xfe clears bit 0 and also any bits above bit 7 that a sign-extended
                             // read left in State.
+                            jd[CurrentBoard].write(State & 0xfe);
                             State &= 0xfe;
                             B1.setText("Relay 1 ON");
                         }
-                        // State and the label have already changed at this point. If write throws,
-                        // they keep the toggled value and SetLeds below still shows it.
-                        jd[CurrentBoard].write(State);
                     } catch (IOException ex) {
                         JOptionPane.showMessageDialog(frame, "Command not sent !", "Write Error", JOptionPane.ERROR_MESSAGE);
                     }
@@ -528,13 +544,14 @@ public class GUI {
                     try {
                         jd[CurrentBoard].resetDevice();
                         if (B2.getText() == "Relay 2 ON") {
+                            jd[CurrentBoard].write(State | 0x02);
                             State |= 0x02;
                             B2.setText("Relay 2 OFF");
                         } else {
+                            jd[CurrentBoard].write(State & 0xfd);
                             State &= 0xfd;
                             B2.setText("Relay 2 ON");
                         }
-                        jd[CurrentBoard].write(State);
                     } catch (IOException ex) {
                         JOptionPane.showMessageDialog(frame, "Command not sent !", "Write Error", JOptionPane.ERROR_MESSAGE);
                     }
@@ -557,13 +574,14 @@ public class GUI {
                     try {
                         jd[CurrentBoard].resetDevice();
                         if (B3.getText() == "Relay 3 ON") {
+                            jd[CurrentBoard].write(State | 0x04);
                             State |= 0x04;
                             B3.setText("Relay 3 OFF");
                         } else {
+                            jd[CurrentBoard].write(State & 0xfb);
                             State &= 0xfb;
                             B3.setText("Relay 3 ON");
                         }
-                        jd[CurrentBoard].write(State);
                     } catch (IOException ex) {
                         JOptionPane.showMessageDialog(frame, "Command not sent !", "Write Error", JOptionPane.ERROR_MESSAGE);
                     }
@@ -586,13 +604,14 @@ public class GUI {
                     try {
                         jd[CurrentBoard].resetDevice();
                         if (B4.getText() == "Relay 4 ON") {
+                            jd[CurrentBoard].write(State | 0x08);
                             State |= 0x08;
                             B4.setText("Relay 4 OFF");
                         } else {
+                            jd[CurrentBoard].write(State & 0xf7);
                             State &= 0xf7;
                             B4.setText("Relay 4 ON");
                         }
-                        jd[CurrentBoard].write(State);
                     } catch (IOException ex) {
                         JOptionPane.showMessageDialog(frame, "Command not sent !", "Write Error", JOptionPane.ERROR_MESSAGE);
                     }
@@ -615,13 +634,14 @@ public class GUI {
                     try {
                         jd[CurrentBoard].resetDevice();
                         if (B5.getText() == "Relay 5 ON") {
+                            jd[CurrentBoard].write(State | 0x10);
                             State |= 0x10;
                             B5.setText("Relay 5 OFF");
                         } else {
+                            jd[CurrentBoard].write(State & 0xef);
                             State &= 0xef;
                             B5.setText("Relay 5 ON");
                         }
-                        jd[CurrentBoard].write(State);
                     } catch (IOException ex) {
                         JOptionPane.showMessageDialog(frame, "Command not sent !", "Write Error", JOptionPane.ERROR_MESSAGE);
                     }
@@ -644,13 +664,14 @@ public class GUI {
                     try {
                         jd[CurrentBoard].resetDevice();
                         if (B6.getText() == "Relay 6 ON") {
+                            jd[CurrentBoard].write(State | 0x20);
                             State |= 0x20;
                             B6.setText("Relay 6 OFF");
                         } else {
+                            jd[CurrentBoard].write(State & 0xdf);
                             State &= 0xdf;
                             B6.setText("Relay 6 ON");
                         }
-                        jd[CurrentBoard].write(State);
                     } catch (IOException ex) {
                         JOptionPane.showMessageDialog(frame, "Command not sent !", "Write Error", JOptionPane.ERROR_MESSAGE);
                     }
@@ -673,13 +694,14 @@ public class GUI {
                     try {
                         jd[CurrentBoard].resetDevice();
                         if (B7.getText() == "Relay 7 ON") {
+                            jd[CurrentBoard].write(State | 0x40);
                             State |= 0x40;
                             B7.setText("Relay 7 OFF");
                         } else {
+                            jd[CurrentBoard].write(State & 0xbf);
                             State &= 0xbf;
                             B7.setText("Relay 7 ON");
                         }
-                        jd[CurrentBoard].write(State);
                     } catch (IOException ex) {
                         JOptionPane.showMessageDialog(frame, "Command not sent !", "Write Error", JOptionPane.ERROR_MESSAGE);
                     }
@@ -702,13 +724,14 @@ public class GUI {
                     try {
                         jd[CurrentBoard].resetDevice();
                         if (B8.getText() == "Relay 8 ON") {
+                            jd[CurrentBoard].write(State | 0x80);
                             State |= 0x80;
                             B8.setText("Relay 8 OFF");
                         } else {
+                            jd[CurrentBoard].write(State & 0x7f);
                             State &= 0x7f;
                             B8.setText("Relay 8 ON");
                         }
-                        jd[CurrentBoard].write(State);
                     } catch (IOException ex) {
                         JOptionPane.showMessageDialog(frame, "Command not sent !", "Write Error", JOptionPane.ERROR_MESSAGE);
                     }
@@ -730,10 +753,9 @@ public class GUI {
 
                     try {
                         jd[CurrentBoard].resetDevice();
-                        // Here the labels and LEDs change only after the write succeeds. State is
-                        // already 0xff even if the write throws.
+                        // State, the labels and the LEDs change only after the write succeeds.
+                        jd[CurrentBoard].write(0xff);
                         State = 0xff;
-                        jd[CurrentBoard].write(State);
                         B1.setText("Relay 1 OFF");
                         B2.setText("Relay 2 OFF");
                         B3.setText("Relay 3 OFF");
@@ -760,10 +782,9 @@ public class GUI {
 
                     try {
                         jd[CurrentBoard].resetDevice();
-                        // This mirrors ALL ON: State becomes 0x00 before the write, and the labels
-                        // and LEDs follow only on success.
+                        // This mirrors ALL ON: State, the labels and the LEDs follow only on success.
+                        jd[CurrentBoard].write(0x00);
                         State = 0x00;
-                        jd[CurrentBoard].write(State);
                         B1.setText("Relay 1 ON");
                         B2.setText("Relay 2 ON");
                         B3.setText("Relay 3 ON");
@@ -801,7 +822,7 @@ public class GUI {
                     // CurrentBoard then keeps its previous value, but the open and read below
                     // still run against that board.
                     if (list1.getSelectedIndex() >= 0) {
-                        CurrentBoard = list1.getSelectedIndex();
+                        CurrentBoard = Ports[list1.getSelectedIndex()];
                     }
                     // Open Com Port
                     {
@@ -864,6 +885,7 @@ public class GUI {
                                 }
 
                             } catch (IOException ex) {
+                                JOptionPane.showMessageDialog(frame, "Board not fount, please refresh !", "Read Error", JOptionPane.ERROR_MESSAGE);
                             }
 
                         } // if (OpenPort(CurrentBoard)){

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -15,9 +16,13 @@ import java.nio.file.Path;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.MenuSelectionManager;
+import javax.swing.Timer;
+
+import jd2xx.JD2XX;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -55,6 +60,32 @@ public class GUITest {
             }
         }
         throw new AssertionError("no button " + text);
+    }
+
+    // Clicks the button while the current board's writes fail, and closes the error dialog it opens.
+    static void clickWhileWriteFails(AbstractButton b) {
+        JD2XX board = GUI.jd[GUI.CurrentBoard];
+        GUI.jd[GUI.CurrentBoard] = new JD2XX() {
+            @Override
+            public void resetDevice() {
+            }
+
+            @Override
+            public void write(int value) throws IOException {
+                throw new IOException("write failed");
+            }
+        };
+        Timer close = new Timer(100, e -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isVisible()) {
+                    w.dispose();
+                    ((Timer) e.getSource()).stop();
+                }
+            }
+        });
+        close.start();
+        b.doClick();
+        GUI.jd[GUI.CurrentBoard] = board;
     }
 
     // Each relay's label and LED show the bit of its relay in state.
@@ -103,6 +134,16 @@ public class GUITest {
         GUI.B10.doClick();
         assertEquals(0, board(0));
         assertRelays(0);
+        // A failed ALL ON or ALL OFF leaves State, so the next relay click switches that relay alone.
+        clickWhileWriteFails(GUI.B9);
+        assertRelays(0);
+        GUI.B1.doClick();
+        assertEquals(0x01, board(0));
+        clickWhileWriteFails(GUI.B10);
+        assertRelays(0x01);
+        GUI.B2.doClick();
+        assertEquals(0x03, board(0));
+        assertRelays(0x03);
     }
 
     @Test
