@@ -462,8 +462,7 @@ public class GUI {
         Refresh.setBounds(ListX, ListY + ListHeigh + 10, ListWidth, ButtonHeigh);
         Refresh.setIcon(new ImageIcon("arrow_refresh.png"));
 
-        Image icon = Toolkit.getDefaultToolkit().getImage("12V_1.JPG");
-        frame.setIconImage(icon);
+        frame.setIconImage(image);
         frame.setBounds(X, Y, Width, Heigh);
         frame.setVisible(true);
 
