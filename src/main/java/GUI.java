@@ -827,7 +827,6 @@ public class GUI {
                     {
                         if (OpenPort(CurrentBoard)) {
                             try {
-                                byte[] rd = new byte[10];
                                 // The handle is closed and reopened on the newly selected index
                                 // before reading, so the read comes from that board and not from a
                                 // handle left over from the previous one.
@@ -835,7 +834,7 @@ public class GUI {
                                 jd[CurrentBoard].open(CurrentBoard);
 
                                 // Read current DO state
-                                rd = jd[CurrentBoard].read(1);
+                                byte[] rd = jd[CurrentBoard].read(1);
                                 // rd[0] is a signed byte, so a board with relay 8 on gives a
                                 // negative State (0x81 becomes -127). Every later test masks
                                 // single bits at 0x80 or below, so only the low eight bits matter.
